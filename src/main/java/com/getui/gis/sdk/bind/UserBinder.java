@@ -60,8 +60,8 @@ public class UserBinder {
                     .setGiVersion( BuildConfig.VERSION_NAME )
                     .setGtcVersion( readVersionName( "com.getui.gtc.BuildConfig" ) )
                     .setChannel( DeviceInfo.getChannel( context ) )
-                    .setVersionName( DeviceInfo.getVersionName( context ) )
-                    .setPhoneBrand( DeviceInfo.getPhoneBrand() );
+                    .setVersionName( DeviceInfo.getVersionName( context ) );
+            requestBuilder.setPhoneBrand( DeviceInfo.getPhoneBrand() );
 
             // The advertising id is sent only after fetchAdvertisingId has stored a non-empty one;
             // otherwise the field is left unset.

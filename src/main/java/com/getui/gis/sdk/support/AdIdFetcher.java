@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * 获取ADID
@@ -52,7 +53,7 @@ public class AdIdFetcher {
         /**
          * AD ID
          */
-        public String getAdvertisingId() {
+        public String getAdvertisingId() throws RemoteException {
             return advertisingId;
         }
 
@@ -175,7 +176,7 @@ public class AdIdFetcher {
          *
          * @return AD ID
          */
-        public String getAdvertisingId() {
+        public String getAdvertisingId() throws RemoteException {
             Parcel datain = Parcel.obtain();
             Parcel dataout = Parcel.obtain();
             try {
@@ -199,7 +200,7 @@ public class AdIdFetcher {
          * @param paramBoolean flag sent to the service
          * @return if limit ad tracking is enabled
          */
-        public boolean isLimitAdTracking(boolean paramBoolean) {
+        public boolean isLimitAdTracking(boolean paramBoolean) throws RemoteException {
             Parcel datain = Parcel.obtain();
             Parcel dataout = Parcel.obtain();
             try {

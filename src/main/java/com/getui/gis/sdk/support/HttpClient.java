@@ -57,7 +57,7 @@ public class HttpClient {
 
             if (encrypt) {
                 // 数据加密
-                PayloadCipherRegistry.Cipher.Payload payload = PayloadCipherRegistry.create().getCipher("0").encrypt(body);
+                PayloadCipherRegistry.PayloadCipher.Payload payload = PayloadCipherRegistry.create().getCipher("0").encrypt(body);
                 Map<String, String> encryptHeader = payload.getParams();
                 if (header == null) {
                     header = encryptHeader;
