@@ -23,8 +23,8 @@ public class BindImeiMissingTest {
             assertEquals("获取不到IMEI, 无法查询画像", host.error);
             assertNull(host.giuid);
             assertTrue(SdkState.imeiMissing);
-            assertEquals("true", BindSuccessTest.savedRow(2003));
-            assertEquals("false", BindSuccessTest.savedRow(2002));
+            assertEquals("true", HostApp.savedRow(2003));
+            assertEquals("false", HostApp.savedRow(2002));
         }
     }
 }

@@ -24,6 +24,6 @@ public class BindNoServerTest {
         host.awaitCallback();
 
         assertEquals("网络请求异常", host.error);
-        assertNull(BindSuccessTest.savedRow(2002));
+        assertNull(HostApp.savedRow(2002));
     }
 }

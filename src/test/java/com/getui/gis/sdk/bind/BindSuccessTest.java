@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.database.Cursor;
 
-import com.getui.gis.sdk.db.DbHelper;
 import com.getui.gis.sdk.support.HashUtil;
 
 import bindserver.BindServer;
@@ -44,16 +42,9 @@ public class BindSuccessTest {
             // Play services are not installed here, so no advertising id is asked for or sent.
             assertFalse(data.has("advertising_id"));
 
-            assertEquals(String.valueOf(SdkState.lastBindTime), savedRow(2001));
-            assertEquals("true", savedRow(2002));
-            assertEquals("false", savedRow(2003));
-        }
-    }
-
-    static String savedRow(int key) {
-        try (Cursor cursor = DbHelper.getInstance().getReadableDatabase()
-                .rawQuery("select b from r where s = ?", new String[] {String.valueOf(key)})) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+            assertEquals(String.valueOf(SdkState.lastBindTime), HostApp.savedRow(2001));
+            assertEquals("true", HostApp.savedRow(2002));
+            assertEquals("false", HostApp.savedRow(2003));
         }
     }
 }
