@@ -21,6 +21,7 @@ import com.getui.gis.sdk.listener.IGInsightEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+
 import playservices.AdIdService;
 
 import java.util.concurrent.CountDownLatch;
