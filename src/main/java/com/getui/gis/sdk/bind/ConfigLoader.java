@@ -13,7 +13,7 @@ import java.util.Properties;
  */
 public class ConfigLoader {
 
-    private static ConfigLoader instance;
+    private static volatile ConfigLoader instance;
 
     private boolean allFileLog = BuildConfig.DEBUG;
 
@@ -39,6 +39,12 @@ public class ConfigLoader {
             properties = loaded;
         } catch (Throwable e) {
             Logger.error(e);
+        } finally {
+            try {
+                in.close();
+            } catch (Throwable e) {
+                Logger.error(e);
+            }
         }
         if (properties == null) {
             return;

@@ -36,7 +36,7 @@ public class ConfigTable extends DbTable {
 
     // singleton
 
-    private static ConfigTable instance;
+    private static volatile ConfigTable instance;
 
     public static ConfigTable getInstance() {
 

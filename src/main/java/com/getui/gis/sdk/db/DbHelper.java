@@ -12,7 +12,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * 单例实例
      */
-    private static DbHelper instance;
+    private static volatile DbHelper instance;
 
     public DbHelper(Context context) {
         super(context, "gis.db", null, 1);

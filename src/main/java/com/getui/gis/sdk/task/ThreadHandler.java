@@ -15,7 +15,7 @@ public class ThreadHandler {
      * Lazily created in getInstance(); the constructor starts the handler thread, so nothing runs
      * until the first call.
      */
-    private static ThreadHandler instance;
+    private static volatile ThreadHandler instance;
 
     private Handler handler;
 

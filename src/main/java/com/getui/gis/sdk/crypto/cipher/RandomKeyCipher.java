@@ -54,7 +54,7 @@ public class RandomKeyCipher implements PayloadCipher {
     private KeyIv pickKey() {
         int count = keys.length;
         if (count == 0) return null;
-        int index = random.nextInt(count - 1);
+        int index = random.nextInt(count);
         return keys[index];
     }
 
