@@ -81,7 +81,7 @@ public class BindServer implements Closeable {
         }
         JSONObject bind;
         try {
-            byte[] plain = CipherRegistry.create().getCipher("0").encrypt(request.getBody().readByteArray(), params);
+            byte[] plain = CipherRegistry.create().getCipher("0").decrypt(request.getBody().readByteArray(), params);
             bind = new JSONObject(new String(plain, StandardCharsets.UTF_8));
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400);

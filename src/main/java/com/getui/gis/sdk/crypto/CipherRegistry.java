@@ -10,7 +10,7 @@ public class CipherRegistry {
 
 public  interface Cipher {
         String getId();
-        byte[] encrypt(byte[] data, Map<String, String> params);
+        byte[] decrypt(byte[] data, Map<String, String> params);
     }
 
     public Cipher getCipher(String cipherId) {

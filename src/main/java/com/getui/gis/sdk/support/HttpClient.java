@@ -96,7 +96,7 @@ public class HttpClient {
                 Logger.log("decrypt header:" + headers);
                 // Cipher "0" of CipherRegistry turns the raw response into the returned data using
                 // the response headers.
-                data = CipherRegistry.create().getCipher("0").encrypt(data, headers);
+                data = CipherRegistry.create().getCipher("0").decrypt(data, headers);
             }
             return data;
         } catch (Throwable t) {

@@ -24,7 +24,7 @@ public class CipherRoundTripTest {
         Payload payload = PayloadCipherRegistry.create().getCipher("0").encrypt(plain);
 
         assertFalse(Arrays.equals(plain, payload.getData()));
-        byte[] back = CipherRegistry.create().getCipher("0").encrypt(payload.getData(), payload.getParams());
+        byte[] back = CipherRegistry.create().getCipher("0").decrypt(payload.getData(), payload.getParams());
         assertArrayEquals(plain, back);
     }
 
@@ -35,10 +35,10 @@ public class CipherRoundTripTest {
 
         Map<String, String> wrongKey = new HashMap<>(payload.getParams());
         wrongKey.put("GT_C_K", "not-a-key-id");
-        assertNull(cipher.encrypt(payload.getData(), wrongKey));
+        assertNull(cipher.decrypt(payload.getData(), wrongKey));
 
         Map<String, String> noTime = new HashMap<>(payload.getParams());
         noTime.remove("GT_T");
-        assertNull(cipher.encrypt(payload.getData(), noTime));
+        assertNull(cipher.decrypt(payload.getData(), noTime));
     }
 }

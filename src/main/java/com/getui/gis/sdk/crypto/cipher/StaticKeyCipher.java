@@ -20,7 +20,7 @@ public class StaticKeyCipher implements Cipher {
     }
 
     @Override
-    public byte[] encrypt(byte[] data, Map<String, String> params) {
+    public byte[] decrypt(byte[] data, Map<String, String> params) {
         if (params == null) return null;
         String cipherId = params.get("GT_C_T");
         String keyId = params.get("GT_C_K");
@@ -28,13 +28,13 @@ public class StaticKeyCipher implements Cipher {
         if (TextUtils.isEmpty(cipherId) || TextUtils.isEmpty(keyId) || TextUtils.isEmpty(timestamp)) return null;
         String staticKey = keyMap.get(keyId);
         if (staticKey == null) return null;
-        byte[] cipherText = null;
+        byte[] plainText = null;
         try {
-            cipherText = CryptoUtil.crypt(data, deriveKey(timestamp, staticKey).getBytes());
+            plainText = CryptoUtil.crypt(data, deriveKey(timestamp, staticKey).getBytes());
         } catch (Throwable e) {
             Logger.error(e);
         }
-        return cipherText;
+        return plainText;
     }
 
     private String deriveKey(String timestamp, String staticKey) {
