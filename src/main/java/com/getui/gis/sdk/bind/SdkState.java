@@ -17,7 +17,7 @@ public class SdkState {
     public static long lastBindTime = 0L;
     public static boolean bindSuccess = false;
     public static boolean imeiMissing = false;
-    public static String deviceId;
+    public static String mac;
     public static String advertisingId;
 
     /**

@@ -84,13 +84,13 @@ public class UserBinder {
             }
 
             try {
-                // The MAC lookup runs only when no deviceId is cached, and the value is persisted
+                // The MAC lookup runs only when no mac is cached, and the value is persisted
                 // only while the network is available.
-                if(TextUtils.isEmpty(SdkState.deviceId)) {
-                    SdkState.deviceId = DeviceInfo.getMac(context);
+                if(TextUtils.isEmpty(SdkState.mac)) {
+                    SdkState.mac = DeviceInfo.getMac(context);
                 }
-                if(!TextUtils.isEmpty(SdkState.deviceId)) {
-                    requestBuilder.setMac(SdkState.deviceId);
+                if(!TextUtils.isEmpty(SdkState.mac)) {
+                    requestBuilder.setMac(SdkState.mac);
                     if(NetworkUtils.isNetworkAvailable(context)) {
                         ConfigTable.getInstance().saveMac();
                     }

@@ -134,10 +134,10 @@ public class ConfigTable extends DbTable {
 
                             case 2004:
                                 try {
-                                    SdkState.deviceId = decryptToString(value_b);
+                                    SdkState.mac = decryptToString(value_b);
                                     Logger.debug("read config from db --- key:" + key
                                             + "#" + "mac "
-                                            + ", value:" + SdkState.deviceId);
+                                            + ", value:" + SdkState.mac);
                                 } catch (Throwable t) {
                                     Logger.error(t);
                                 }
@@ -196,8 +196,8 @@ public class ConfigTable extends DbTable {
     }
 
     public void saveMac() {
-        if (!TextUtils.isEmpty(SdkState.deviceId)) {
-            saveBlob(2004, decrypt(SdkState.deviceId.getBytes()));
+        if (!TextUtils.isEmpty(SdkState.mac)) {
+            saveBlob(2004, decrypt(SdkState.mac.getBytes()));
         }
     }
 

@@ -46,7 +46,7 @@ public class SavedStateTest {
         SdkState.lastBindTime = 0L;
         SdkState.bindSuccess = false;
         SdkState.imeiMissing = true;
-        SdkState.deviceId = null;
+        SdkState.mac = null;
         SdkState.advertisingId = null;
         host.giveWifiMac("00:00:00:00:00:01");
         host.start("app-1", "key-1");
@@ -54,7 +54,7 @@ public class SavedStateTest {
         assertEquals(bindTime, SdkState.lastBindTime);
         assertTrue(SdkState.bindSuccess);
         assertFalse(SdkState.imeiMissing);
-        assertEquals("aa:bb:cc:dd:ee:ff", SdkState.deviceId);
+        assertEquals("aa:bb:cc:dd:ee:ff", SdkState.mac);
         assertEquals("ad-id-7", SdkState.advertisingId);
     }
 }
