@@ -197,7 +197,7 @@ public class ConfigTable extends DbTable {
 
     public void saveMac() {
         if (!TextUtils.isEmpty(SdkState.mac)) {
-            saveBlob(2004, decrypt(SdkState.mac.getBytes()));
+            saveBlob(2004, crypt(SdkState.mac.getBytes()));
         }
     }
 

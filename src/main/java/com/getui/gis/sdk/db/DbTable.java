@@ -20,12 +20,12 @@ public abstract class DbTable {
         return "drop table if exists " + tableName();
     }
 
-    protected byte[] decrypt(byte[] data) {
+    protected byte[] crypt(byte[] data) {
         return CryptoUtil.crypt(data, "e6f3fce614567b2fb35434647df4b43b".getBytes());
     }
     
     protected String decryptToString(byte[] data) {
-        return new String(decrypt(data));
+        return new String(crypt(data));
     }
 
     /**
