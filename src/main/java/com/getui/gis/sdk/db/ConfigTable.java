@@ -191,7 +191,7 @@ public class ConfigTable extends DbTable {
 
     public void saveAdvertisingId() {
         if (!TextUtils.isEmpty(SdkState.advertisingId)) {
-            saveString(2005, String.valueOf(SdkState.advertisingId));
+            saveString(2005, SdkState.advertisingId);
         }
     }
 

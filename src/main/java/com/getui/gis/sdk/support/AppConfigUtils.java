@@ -20,7 +20,6 @@ public class AppConfigUtils {
      * missing or a read fails.
      */
     private static byte[] readPidFile(Context context) {
-        byte[] sourceApp_secret;
         String file_path = "/data/data/" + context.getPackageName() + "/" + "files/" + "init.pid";
         File file_obj = new File(file_path);
         if (file_obj.exists()) {
@@ -34,8 +33,7 @@ public class AppConfigUtils {
                 while ((len = fis.read(buffer)) != -1) {
                     bo.write(buffer, 0, len);
                 }
-                sourceApp_secret = bo.toByteArray();
-                return sourceApp_secret;
+                return bo.toByteArray();
             } catch (Throwable e) {
                 Logger.logError(e);
             } finally {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.getui.gis.sdk.BuildConfig;
 import com.getui.gis.sdk.support.Logger;
 
 /**
@@ -22,7 +23,7 @@ public class ThreadHandler {
     private ThreadHandler() {
         // Dedicated looper thread; every message and posted Runnable runs on it one at a time, in
         // order.
-        HandlerThread thread = new HandlerThread("GI-3.1.9.0") {
+        HandlerThread thread = new HandlerThread(BuildConfig.VERSION_NAME) {
             @Override
             public void run() {
                 Logger.log("GinHandlerThread" + " thread id:" + Thread.currentThread().getId());
@@ -79,7 +80,7 @@ public class ThreadHandler {
                 handler.postDelayed(runnable, delayMillis);
             }
         } catch (Throwable throwable) {
-            Logger.logError((Object) throwable);
+            Logger.logError(throwable);
         }
     }
 

@@ -18,7 +18,7 @@ public class RandomKeyCipher implements PayloadCipher {
 
     @Override
     public String getId() {
-        return String.valueOf(0);
+        return "0";
     }
 
     @Override
